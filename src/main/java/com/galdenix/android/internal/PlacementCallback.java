@@ -1,0 +1,27 @@
+package com.galdenix.android.internal;
+
+import com.galdenix.android.DataActionCallback;
+import com.galdenix.android.internal.data.model.PlacementResponse;
+
+/**
+ * Used when a request has no tags. It passes the placement result straight to the owner's
+ * callback.
+ */
+class PlacementCallback implements DataActionCallback<PlacementResponse> {
+
+    PlacementCallback(LoadCreativeCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSucceed(PlacementResponse response) {
+        owner.callback.onSucceed(response);
+    }
+
+    @Override
+    public void onFailed(Exception error) {
+        owner.callback.onFailed(error);
+    }
+
+    private final LoadCreativeCallback owner;
+}
