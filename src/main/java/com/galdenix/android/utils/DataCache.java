@@ -19,7 +19,7 @@ public class DataCache {
         cache = new LruCache<>(20);
     }
 
-    public void putObject(String key, Object value) {
+    public void put(String key, Object value) {
         storage.putString(key, JsonUtils.toJson(value));
         cache.put(key, value);
     }

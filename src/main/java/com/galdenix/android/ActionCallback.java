@@ -1,0 +1,7 @@
+package com.galdenix.android;
+
+public interface ActionCallback {
+    void onSucceed();
+
+    void onFailed(Exception error);
+}

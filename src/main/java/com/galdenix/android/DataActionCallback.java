@@ -1,0 +1,7 @@
+package com.galdenix.android;
+
+public interface DataActionCallback<T> {
+    void onSucceed(T data);
+
+    void onFailed(Exception error);
+}

@@ -1,0 +1,7 @@
+package com.galdenix.android.service;
+
+public interface CreativeService {
+    void removeCreative(String pid);
+
+    boolean hasCache();
+}

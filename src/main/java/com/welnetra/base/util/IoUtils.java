@@ -1,0 +1,16 @@
+package com.welnetra.base.util;
+
+import java.io.Closeable;
+
+public final class IoUtils {
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
+    }
+}
