@@ -28,12 +28,16 @@ public final class StatisticManager implements MessageObserver {
     private static final String TAG = "StatisticManager";
     private static final int MSG_ID_LOAD_COMPLETE = 5001;
     private static final int MSG_ID_ROLL_COMPLETE = 5002;
+    private static final int MSG_ID_WRITE_COMPLETE = 5003;
     private static final int PARAM_CACHE = 2001;
 
     private static final StatisticManager INSTANCE = new StatisticManager();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, EventDataModel> models = new HashMap<>();
+    /**
+     * Lines waiting for a model that is loading or writing; a model is busy while it has an entry.
+     */
     private final Map<EventDataModel, List<String>> pending = new HashMap<>();
     private ObserverModule controller;
 
@@ -97,6 +101,7 @@ public final class StatisticManager implements MessageObserver {
             if (waiting != null) {
                 waiting.add(line);
             } else {
+                pending.put(model, new ArrayList<String>());
                 model.write(line);
             }
         } catch (Throwable e) {
@@ -117,20 +122,26 @@ public final class StatisticManager implements MessageObserver {
     }
 
     /**
-     * Returns true for its own messages, so no observer runs after a model it just subscribed.
+     * A model that finished loading or writing takes the lines that waited, in one write, so that
+     * its writes never overlap. Returns true for its own messages, so no observer runs after a
+     * model it just subscribed.
      */
     @Override
     public boolean handleMessage(int what, ParamMap params, ParamMap resultHolder) {
-        if (what != MSG_ID_LOAD_COMPLETE && what != MSG_ID_ROLL_COMPLETE) {
+        if (what != MSG_ID_LOAD_COMPLETE && what != MSG_ID_ROLL_COMPLETE && what != MSG_ID_WRITE_COMPLETE) {
             return false;
         }
         final EventDataModel model = params.get(PARAM_CACHE);
-        if (what == MSG_ID_LOAD_COMPLETE) {
-            List<String> waiting = pending.remove(model);
-            for (String line : waiting == null ? new ArrayList<String>() : waiting) {
-                model.write(line);
+        List<String> waiting = pending.remove(model);
+        if (waiting != null && !waiting.isEmpty()) {
+            StringBuilder lines = new StringBuilder();
+            for (String line : waiting) {
+                lines.append(line);
             }
-        } else {
+            pending.put(model, new ArrayList<String>());
+            model.write(lines.toString());
+        }
+        if (what == MSG_ID_ROLL_COMPLETE) {
             controller.postDelayed(new Runnable() {
                 @Override
                 public void run() {
