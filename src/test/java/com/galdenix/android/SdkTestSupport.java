@@ -13,6 +13,7 @@ import com.galdenix.android.internal.data.DataManager;
 import com.galdenix.android.service.impl.CreativeServiceImpl;
 import com.galdenix.android.utils.SdkInitializer;
 import com.welnetra.analytics.StatisticManager;
+import com.welnetra.base.component.AppContextHolder;
 import com.welnetra.base.data.DeviceInfoStore;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,7 @@ public final class SdkTestSupport {
 
     public SdkTestSupport() throws Exception {
         reset();
+        AppContextHolder.setContext(context);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -123,7 +125,7 @@ public final class SdkTestSupport {
         return result;
     }
 
-    private static void reset() throws Exception {
+    public static void reset() throws Exception {
         for (Class<?> type : new Class<?>[]{DataManager.class, ConfigManager.class, LocalDataStore.class,
                 CreativeServiceImpl.class, DeviceInfoStore.class, SdkBootstrap.class, SdkInitializer.class}) {
             for (Field field : type.getDeclaredFields()) {
@@ -141,7 +143,9 @@ public final class SdkTestSupport {
         for (String name : new String[]{"mInitThread", "mWorkHandler", "mMainHandler", "mTDDataManager"}) {
             set(controller, name, null);
         }
-        set(StatisticManager.getInstance(), "controller", null);
+        for (String name : new String[]{"controller", "uploadUrl"}) {
+            set(StatisticManager.getInstance(), name, null);
+        }
         set(HybridManager.getInstance(), "recordStore", null);
         for (Object owner : new Object[]{controller, StatisticManager.getInstance(), HybridManager.getInstance()}) {
             for (Field field : owner.getClass().getDeclaredFields()) {
