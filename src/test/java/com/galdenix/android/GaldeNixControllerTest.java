@@ -35,8 +35,8 @@ public class GaldeNixControllerTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        sdk.server.shutdown();
+    public void tearDown() {
+        sdk.shutdown();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.welnetra.base.data.DeviceInfoStore;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
@@ -54,6 +55,16 @@ public final class SdkTestSupport {
         server.start();
         context.getSharedPreferences("host_pref", Context.MODE_PRIVATE).edit()
                 .putString("host_cache_key", "{\"host\":{\"name\":\"host\",\"url\":\"" + url() + "\"}}").commit();
+    }
+
+    /**
+     * Stops the server; a connection the SDK still holds may keep its threads past the wait.
+     */
+    public void shutdown() {
+        try {
+            server.shutdown();
+        } catch (IOException ignored) {
+        }
     }
 
     public String url() {

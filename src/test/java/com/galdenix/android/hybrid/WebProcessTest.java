@@ -24,6 +24,7 @@ import com.galdenix.android.SdkTestSupport;
 import com.galdenix.android.activity.TDDeepLinkActivity;
 import com.galdenix.android.activity.TDWebActivity;
 import com.galdenix.android.creative.CreativeRequest;
+import com.galdenix.android.data.LocalDataStore;
 import com.galdenix.android.internal.GaldeNixController;
 import com.galdenix.android.internal.data.model.PlacementResponse;
 import com.galdenix.android.internal.data.model.StaticResourceResponse;
@@ -53,8 +54,8 @@ public class WebProcessTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        sdk.server.shutdown();
+    public void tearDown() {
+        sdk.shutdown();
     }
 
     private Intent nextStarted() {
@@ -142,7 +143,7 @@ public class WebProcessTest {
         WebResourceResponse response = client(activity).shouldInterceptRequest(webView(activity), request(resource));
         assertEquals("/a.js", Okio.buffer(Okio.source(response.getData())).readUtf8());
 
-        Thread.sleep(300);
+        SdkTestSupport.await(() -> String.valueOf(LocalDataStore.getInstance(sdk.context).getUrls()).contains("/page"));
         GaldeNixController.instance().preLoadCreativeRes(pages);
         Thread.sleep(300);
         assertEquals(1, sdk.count("/a.js"));

@@ -28,8 +28,8 @@ public class StartupModulesTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        sdk.server.shutdown();
+    public void tearDown() {
+        sdk.shutdown();
     }
 
     private long uploadsWith(String text) {

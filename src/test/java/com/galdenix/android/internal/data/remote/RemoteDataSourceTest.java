@@ -87,8 +87,8 @@ public class RemoteDataSourceTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        sdk.server.shutdown();
+    public void tearDown() {
+        sdk.shutdown();
     }
 
     private CachedRemoteDataSource source() {
