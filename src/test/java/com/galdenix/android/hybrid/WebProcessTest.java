@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.galdenix.android.DataActionCallback;
+import com.galdenix.android.GaldeNix;
 import com.galdenix.android.R;
 import com.galdenix.android.SdkTestSupport;
 import com.galdenix.android.activity.TDDeepLinkActivity;
@@ -28,6 +30,7 @@ import com.galdenix.android.data.LocalDataStore;
 import com.galdenix.android.internal.GaldeNixController;
 import com.galdenix.android.internal.data.model.PlacementResponse;
 import com.galdenix.android.internal.data.model.StaticResourceResponse;
+import com.galdenix.android.service.ProviderUris;
 import com.galdenix.android.utils.SdkInitializer;
 
 import org.junit.After;
@@ -116,6 +119,15 @@ public class WebProcessTest {
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(sdk.url() + "/web", intent.getDataString());
+    }
+
+    @Test
+    public void configUpdateSetsTheWebProcessDebugFlag() {
+        GaldeNix.setDebugEnabled(false);
+        ContentValues values = new ContentValues();
+        values.put("key_is_debug_enabled", true);
+        sdk.context.getContentResolver().update(ProviderUris.getConfigUri(sdk.context), values, "", new String[0]);
+        assertTrue(GaldeNix.isDebugEnabled());
     }
 
     @Test

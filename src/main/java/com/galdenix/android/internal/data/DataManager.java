@@ -25,7 +25,6 @@ public class DataManager {
 
     private static DataManager instance;
 
-    private final HostCache hostCache;
     private final ConfigCache configCache;
     private final CreativeCache creativeCache;
     private final RemoteDataSource remoteDataSource;
@@ -41,15 +40,10 @@ public class DataManager {
     }
 
     private DataManager(Context context, String appKey) {
-        hostCache = new HostCache(context);
         configCache = new ConfigCache(context);
         creativeCache = new CreativeCache(context);
         remoteDataSource = new CachedRemoteDataSource(context,
-                new NetRemoteDataSource(context, appKey), appKey, hostCache);
-    }
-
-    public HostCache getHostCache() {
-        return hostCache;
+                new NetRemoteDataSource(context, appKey), appKey, new HostCache(context));
     }
 
     ConfigCache getConfigCache() {

@@ -72,7 +72,7 @@ public final class LoopFactory {
 
         @Override
         public boolean isLoopThread() {
-            return getLooper().isCurrentThread();
+            return Looper.myLooper() == getLooper();
         }
 
         @Override
