@@ -10,6 +10,7 @@ import com.welnetra.base.MessageObserver;
 import com.welnetra.base.ObserverModule;
 import com.welnetra.base.collection.ParamMap;
 import com.welnetra.base.debug.Logger;
+import com.welnetra.base.util.AppUtils;
 import com.welnetra.base.util.JsonUtils;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public final class StatisticManager implements MessageObserver {
      */
     public void peg(final String modelClassName, final ActionEvent event) {
         final String line = JsonUtils.toJson(event) + "\n";
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (AppUtils.isMainThread()) {
             write(modelClassName, line);
         } else {
             mainHandler.post(new Runnable() {
