@@ -12,6 +12,7 @@ import com.galdenix.android.activity.TDWebActivity;
 import com.galdenix.android.internal.data.local.HostCache;
 import com.galdenix.android.internal.data.model.StaticResourceResponse;
 import com.galdenix.android.service.ProviderUris;
+import com.galdenix.android.utils.SdkInitializer;
 import com.google.gson.reflect.TypeToken;
 import com.welnetra.base.util.JsonUtils;
 
@@ -42,7 +43,9 @@ public class HybridProvider extends ContentProvider {
             GaldeNix.setDebugEnabled(Boolean.TRUE.equals(values.getAsBoolean(KEY_DEBUG)));
         }
         String path = uri.getLastPathSegment();
-        if (ProviderUris.PATH_WEB.equals(path)) {
+        if (ProviderUris.PATH_CONFIG.equals(path)) {
+            SdkInitializer.init(getContext(), values.getAsString("key_ga_id"), values.getAsString("key_app_id"));
+        } else if (ProviderUris.PATH_WEB.equals(path)) {
             showWeb(values.getAsString(KEY_URL), Boolean.TRUE.equals(values.getAsBoolean(KEY_BROWSER)));
         } else if (ProviderUris.PATH_STATIC_RESOURCE.equals(path)) {
             List<StaticResourceResponse> pages = JsonUtils.fromJson(values.getAsString(KEY_STATIC_RESOURCE),

@@ -18,6 +18,7 @@ import com.welnetra.base.TDLog;
 import com.welnetra.base.component.AppContextHolder;
 import com.welnetra.base.component.MainThreadDispatcher;
 import com.welnetra.base.util.AppUtils;
+import com.welnetra.base.util.BaseUtils;
 import com.welnetra.base.util.JsonUtils;
 import com.welnetra.base.util.Preconditions;
 import com.galdenix.android.ActionCallback;
@@ -256,6 +257,8 @@ public class GaldeNixController implements SdkController {
             Uri uri = ProviderUris.getConfigUri(mContext);
             ContentValues values = new ContentValues();
             values.put("key_is_debug_enabled", GaldeNix.isDebugEnabled());
+            values.put("key_ga_id", BaseUtils.getGaid());
+            values.put("key_app_id", mAppKey);
             // A failed provider update does not stop initialization.
             mContext.getContentResolver().update(uri, values, "", new String[0]);
         } catch (Exception e) {

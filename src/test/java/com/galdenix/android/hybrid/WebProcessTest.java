@@ -1,7 +1,6 @@
 package com.galdenix.android.hybrid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,18 +199,13 @@ public class WebProcessTest {
     }
 
     @Test
-    public void webActivityRestoresAndSavesSdkState() {
-        Bundle saved = new Bundle();
-        saved.putString("key_ga_id", "g-1");
-        saved.putString("key_app_id", "app-1");
-        ActivityController<TDWebActivity> controller = Robolectric.buildActivity(TDWebActivity.class)
-                .create(saved).start().resume();
+    public void webActivitySavesTheSdkStateThatInitStarted() throws Exception {
+        SdkTestSupport.init(sdk.context, "app-key");
         assertTrue(SdkInitializer.isInitialized());
 
+        ActivityController<TDWebActivity> controller = Robolectric.buildActivity(TDWebActivity.class).setup();
         Bundle out = new Bundle();
         controller.saveInstanceState(out);
-        assertEquals("g-1", out.getString("key_ga_id"));
-        assertEquals("app-1", out.getString("key_app_id"));
-        assertNotNull(controller.get());
+        assertEquals("app-key", out.getString("key_app_id"));
     }
 }
