@@ -1,7 +1,6 @@
 package com.galdenix.android.internal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galdenix.android.SdkTestSupport;
@@ -82,8 +81,8 @@ public class StartupModulesTest {
         handler.uncaughtException(Thread.currentThread(), ours);
         handler.uncaughtException(Thread.currentThread(), theirs);
 
-        // The web process's init installs the reporter too, in this one Robolectric process.
-        assertFalse(ShadowLog.getLogsForTag("CrashReport").isEmpty());
+        // The web process's init installs the reporter too, in this one Robolectric process: one report each.
+        assertEquals(2, ShadowLog.getLogsForTag("CrashReport").size());
         assertTrue(ShadowLog.getLogsForTag("CrashReport").stream().allMatch(log -> log.msg.contains("ours")));
     }
 
