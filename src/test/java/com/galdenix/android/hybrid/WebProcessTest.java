@@ -199,7 +199,7 @@ public class WebProcessTest {
     }
 
     @Test
-    public void webActivitySavesTheSdkStateThatInitStarted() throws Exception {
+    public void webActivityRestoresAndSavesSdkState() throws Exception {
         SdkTestSupport.init(sdk.context, "app-key");
         assertTrue(SdkInitializer.isInitialized());
 
