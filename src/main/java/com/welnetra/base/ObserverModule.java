@@ -5,8 +5,8 @@ import com.welnetra.base.debug.Logger;
 import com.welnetra.base.task.loop.MessageLoop;
 import com.welnetra.base.task.metrics.TaskMetrics;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Delivers each message to its subscribed observers in subscription order. The default
@@ -15,7 +15,10 @@ import java.util.List;
 public class ObserverModule extends TaskModule {
 
     private static final String TAG = "c";
-    private List<MessageObserver> mObserverList = new LinkedList<>();
+    /**
+     * Delivery walks a snapshot, so an observer may subscribe or unsubscribe during a message.
+     */
+    private List<MessageObserver> mObserverList = new CopyOnWriteArrayList<>();
 
     public ObserverModule() {
         this(null);

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+
 import com.galdenix.android.creative.CreativeRequest;
 import com.galdenix.android.internal.GaldeNixController;
 import com.galdenix.android.internal.data.model.Offer;
@@ -51,6 +54,35 @@ public class GaldeNixControllerTest {
     @Test
     public void initWithoutAppKeyFails() throws Exception {
         assertTrue(SdkTestSupport.init(sdk.context, null)[0] instanceof NullPointerException);
+    }
+
+    @Test
+    public void initStepThatThrowsEndsInError() throws Exception {
+        Context noApplication = new ContextWrapper(sdk.context) {
+            @Override
+            public Context getApplicationContext() {
+                return null;
+            }
+        };
+        assertTrue(SdkTestSupport.init(noApplication, "app-key")[0] instanceof NullPointerException);
+    }
+
+    @Test
+    public void initRetriedFromTheFailureCallbackSucceeds() throws Exception {
+        final boolean[] retried = new boolean[1];
+        final ActionCallback retry = new ActionCallback() {
+            @Override
+            public void onSucceed() {
+                retried[0] = true;
+            }
+
+            @Override
+            public void onFailed(Exception error) {
+                GaldeNixController.instance().init(sdk.context, "app-key", this);
+            }
+        };
+        GaldeNixController.instance().init(sdk.context, null, retry);
+        await(() -> retried[0]);
     }
 
     private static class Result<T> implements DataActionCallback<T> {

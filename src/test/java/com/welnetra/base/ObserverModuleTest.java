@@ -48,6 +48,22 @@ public class ObserverModuleTest {
     }
 
     @Test
+    public void observerThatUnsubscribesItselfLetsTheNextOneRun() {
+        final ObserverModule module = new ObserverModule();
+        module.subscribe(new MessageObserver() {
+            @Override
+            public boolean handleMessage(int what, ParamMap params, ParamMap resultHolder) {
+                module.unsubscribe(this);
+                return false;
+            }
+        });
+        module.subscribe(observer("b", false));
+        module.put(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[b1]", calls.toString());
+    }
+
+    @Test
     public void childRegistersWithItsParent() {
         ObserverModule parent = new ObserverModule();
         ObserverModule child = new ObserverModule(parent);

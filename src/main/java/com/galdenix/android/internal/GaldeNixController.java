@@ -37,9 +37,9 @@ import com.galdenix.android.statistic.ErrorStatistics;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide singleton that runs SDK initialization as a message chain. The chain goes PREPARE,
@@ -60,7 +60,7 @@ public class GaldeNixController implements SdkController {
         return mCurrentState == STATE_SUCCESS;
     }
 
-    public void init(Context context, String appKey, ActionCallback callback) {
+    public synchronized void init(Context context, String appKey, ActionCallback callback) {
         if (callback != null) {
             // mObservers is a set, so registering the same callback twice notifies it once.
             mObservers.add(callback);
@@ -288,6 +288,8 @@ public class GaldeNixController implements SdkController {
         // back to the main looper.
         mStartupList.clear();
         mWorkHandler = null;
+        // An observer may start a new init from its callback; only this run's thread is stopped.
+        final HandlerThread initThread = mInitThread;
 
         getMainHandler().post(new Runnable() {
             @Override
@@ -296,13 +298,13 @@ public class GaldeNixController implements SdkController {
                 notifyObserver(mLastException);
                 mMainHandler = null;
 
-                if (mInitThread != null) {
+                if (initThread != null) {
                     if (Build.VERSION.SDK_INT >= 18) {
                         // quitSafely, available from API 18, still delivers the messages that are
                         // already due before stopping.
-                        mInitThread.quitSafely();
+                        initThread.quitSafely();
                     } else {
-                        mInitThread.quit();
+                        initThread.quit();
                     }
                 }
             }
@@ -330,13 +332,14 @@ public class GaldeNixController implements SdkController {
     @MainThread
     private synchronized void notifyObserver(Exception exception) {
         for (ActionCallback item : mObservers) {
+            // Removed before its call, so a callback that registers again waits for the next run.
+            mObservers.remove(item);
             if (exception == null) {
                 item.onSucceed();
             } else {
                 item.onFailed(exception);
             }
         }
-        mObservers.clear();
     }
 
     private void internalShowWeb(Context context, String url) {
@@ -401,7 +404,7 @@ public class GaldeNixController implements SdkController {
 
     /**
      * Catches exceptions escaping a message handler so they are logged and reported. The thread's
-     * loop still ends.
+     * loop still ends, and the initialization ends in error.
      */
     private class InitThread extends HandlerThread {
         public InitThread(String name) {
@@ -416,6 +419,7 @@ public class GaldeNixController implements SdkController {
                 e.printStackTrace();
                 TDLog.e(e.toString());
                 ErrorStatistics.report(e);
+                handleInitializeError(e);
             }
         }
     }
@@ -444,7 +448,7 @@ public class GaldeNixController implements SdkController {
 
     private final List<StartupModule> mStartupList = new ArrayList<StartupModule>();
 
-    private final Set<ActionCallback> mObservers = new HashSet<>();
+    private final Set<ActionCallback> mObservers = new CopyOnWriteArraySet<>();
 
     private Handler mWorkHandler;
 

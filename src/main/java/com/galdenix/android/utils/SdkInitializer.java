@@ -21,7 +21,6 @@ public class SdkInitializer {
     public static boolean init(Context context, String gaid, String appid) {
         if (context == null || gaid == null || appid == null) {
             TDLog.w("SDK initCore error, configResponse==null");
-            initialized = false;
             return initialized;
         }
 

@@ -166,6 +166,8 @@ public abstract class RollingFileCache extends ServiceControllerHolder implement
             File[] files = (new File(mWorkPath)).listFiles(filter);
             mWorkFile = onWorkFilesLoaded(files);
             mWorkSink = createSink(mWorkFile);
+            // A file that can't be opened is not kept, so the first write creates a new one.
+            if (mWorkSink == null) mWorkFile = null;
             // Re-enters the loop either directly or through the controller, depending on
             // event.shouldPost().
             postLooperEvent(new LoopEvent(RollingFileCache.this, STATE_LOAD_COMPLETE, 0));
@@ -201,6 +203,7 @@ public abstract class RollingFileCache extends ServiceControllerHolder implement
                 mWorkFile = new File(mWorkPath, mFileNamePrefix + "-"
                   + AppUtils.instanceTag() + "-" + System.currentTimeMillis());
                 mWorkSink = createSink(mWorkFile);
+                if (mWorkSink == null) mWorkFile = null;
             }
             boolean result = mWorkSink != null;
             if (result) {
@@ -222,8 +225,9 @@ public abstract class RollingFileCache extends ServiceControllerHolder implement
                 // A true result from the subclass sends the loop to STATE_ROLL_AFTER_WRITE.
                 result = onWorkFileWrote(total);
             }
+            // A work file that can't be opened ends the pass with -1, which drops the queued data.
             postLooperEvent(new LoopEvent(RollingFileCache.this,
-                    result ? STATE_ROLL_AFTER_WRITE : STATE_WRITE_COMPLETE, 0));
+                    result ? STATE_ROLL_AFTER_WRITE : STATE_WRITE_COMPLETE, mWorkSink != null ? 0 : -1));
         }
     };
 

@@ -42,7 +42,9 @@ public class PreLoadRecordStore {
     }
 
     public boolean contains(String url) {
-        return urls != null && urls.contains(url);
+        synchronized (lock) {
+            return urls != null && urls.contains(url);
+        }
     }
 
     /**
@@ -57,7 +59,7 @@ public class PreLoadRecordStore {
             @Override
             public void run() {
                 synchronized (lock) {
-                    if (urls != null && context != null) {
+                    if (urls != null && context != null && !urls.contains(url)) {
                         urls.add(url);
                         LocalDataStore.getInstance(context).saveUrls(urls);
                     }
@@ -70,6 +72,6 @@ public class PreLoadRecordStore {
 
     private Context context;
 
-    private List<String> urls;
+    private volatile List<String> urls;
 
 }

@@ -9,9 +9,9 @@ import android.webkit.WebResourceResponse;
 import com.welnetra.base.debug.Logger;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class PreLoadTask extends AsyncTask<PreLoadRequest, Integer, Map<String, WebResourceResponse>> {
     protected PreLoadTask() {
-        responses = new HashMap<String, WebResourceResponse>(30);
+        responses = new ConcurrentHashMap<String, WebResourceResponse>(30);
         executor = new DownloadExecutor();
         finishedCount = new AtomicInteger(0);
     }
@@ -62,22 +62,31 @@ public abstract class PreLoadTask extends AsyncTask<PreLoadRequest, Integer, Map
         totalCount = resourceList.size();
         for (int i = 0; i < totalCount; i++) {
             final String url = resourceList.get(i);
-            executor.submit(new Runnable() {
+            // A resource that the pool refuses, or whose load throws, still counts as finished.
+            boolean submitted = executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    WebResourceResponse webResourceResponse = loadResource(url);
-                    if (webResourceResponse != null && !responses.containsKey(url)) {
-                        responses.put(url, webResourceResponse);
+                    try {
+                        WebResourceResponse webResourceResponse = loadResource(url);
+                        if (webResourceResponse != null) {
+                            responses.putIfAbsent(url, webResourceResponse);
+                        }
+                    } finally {
+                        updateProgress();
                     }
-                    updateProgress();
                 }
             });
+            if (!submitted) {
+                updateProgress();
+            }
         }
 
         // finished is set only by updateProgress after the last task, or by onCancelled.
         while (!finished) {
             continue;
         }
+        // Every task has ended, so the pool's threads are released.
+        executor.cancelAll();
         return responses;
     }
 
@@ -114,7 +123,7 @@ public abstract class PreLoadTask extends AsyncTask<PreLoadRequest, Integer, Map
 
     private DownloadExecutor executor;
 
-    private Map<String, WebResourceResponse> responses;
+    private ConcurrentHashMap<String, WebResourceResponse> responses;
 
     private volatile boolean finished = false;
 }

@@ -34,6 +34,9 @@ public class PreLoadTaskTest {
     private class Task extends PreLoadTask {
         @Override
         protected WebResourceResponse loadResource(String url) {
+            if (url.equals("boom")) {
+                throw new IllegalStateException(url);
+            }
             synchronized (loaded) {
                 loaded.add(url);
             }
@@ -78,6 +81,19 @@ public class PreLoadTaskTest {
         assertEquals("[25, 50, 75, 100]", progress.toString());
         assertEquals(3, result.size());
         assertFalse(result.containsKey("missing"));
+    }
+
+    @Test
+    public void refusedAndThrowingResourcesStillFinishAndThePoolEnds() throws Exception {
+        List<String> urls = new ArrayList<>(Collections.singletonList("boom"));
+        urls.addAll(Collections.nCopies(1000, "a"));
+        new Task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new PreLoadRequest("page", urls));
+        SdkTestSupport.await(() -> !progress.isEmpty());
+        release.countDown();
+        SdkTestSupport.await(() -> result != null);
+        assertEquals(1, result.size());
+        SdkTestSupport.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("pool-hybrid-download")));
     }
 
     @Test

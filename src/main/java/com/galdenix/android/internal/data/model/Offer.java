@@ -91,8 +91,8 @@ public class Offer {
             return "";
         }
 
-        // every type except a badge takes the first image
-        switch (assetType) {
+        // every type except a badge, and a missing type, takes the first image
+        switch (assetType == null ? "" : assetType) {
             case ASSET_TYPE_LARGE_BANNER:
             case ASSET_TYPE_BANNER:
             default:

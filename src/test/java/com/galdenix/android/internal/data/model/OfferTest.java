@@ -24,6 +24,7 @@ public class OfferTest {
     public void imageUrlIsTheIconForABadgeAndTheFirstImageOtherwise() {
         assertEquals("icon", offer("{\"assetType\":\"BADGE\"," + ASSET + "}").getCreativeImageUrl());
         assertEquals("main", offer("{\"assetType\":\"NATIVE\"," + ASSET + "}").getCreativeImageUrl());
+        assertEquals("main", offer("{" + ASSET + "}").getCreativeImageUrl());
         assertEquals("", offer("{\"assetType\":\"BANNER\",\"asset\":{\"images\":{}}}").getCreativeImageUrl());
         assertEquals("", offer("{\"assetType\":\"BANNER\"}").getCreativeImageUrl());
     }
