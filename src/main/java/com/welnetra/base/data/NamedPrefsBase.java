@@ -5,14 +5,8 @@ import android.content.SharedPreferences;
 
 import com.welnetra.base.component.AppContextHolder;
 
-import java.util.HashSet;
-
 public abstract class NamedPrefsBase extends ServiceControllerHolder {
     private final String prefsName;
-
-    static {
-        new HashSet<>();
-    }
 
     protected NamedPrefsBase(String name) {
         prefsName = name;

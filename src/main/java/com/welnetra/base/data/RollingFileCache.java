@@ -18,7 +18,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -48,10 +47,6 @@ public abstract class RollingFileCache extends ServiceControllerHolder implement
     private final int STATE_DO_ROLL = 9;
     private final int STATE_ROLL_COMPLETE = 10;
     private final int STATE_COMPLETE = 11;
-    private final static HashSet<String> sFileNamePrefixSet;
-    static {
-        sFileNamePrefixSet = new HashSet<>();
-    }
     private final String mWorkPath;
     private final String mStashPath;
     private final String mFileNamePrefix;
