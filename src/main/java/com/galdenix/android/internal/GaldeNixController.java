@@ -299,7 +299,7 @@ public class GaldeNixController implements SdkController {
                 mMainHandler = null;
 
                 if (initThread != null) {
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         // quitSafely, available from API 18, still delivers the messages that are
                         // already due before stopping.
                         initThread.quitSafely();

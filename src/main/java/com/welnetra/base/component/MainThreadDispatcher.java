@@ -84,7 +84,7 @@ public class MainThreadDispatcher {
         return message;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     static class FrameTaskQueue implements Choreographer.FrameCallback {
 
         private ArrayList<Object> frontQueue;

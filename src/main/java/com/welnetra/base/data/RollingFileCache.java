@@ -84,7 +84,7 @@ public abstract class RollingFileCache extends ServiceControllerHolder implement
         do {
             int state = mNextState;
             // This is cleared before dispatch, so a handler that sets no next state ends the loop.
-            mNextState = 0;
+            mNextState = STATE_NONE;
             switch (state) {
                 case STATE_LOAD_PREPARE:
                     // States that start work require the previous step to have succeeded. The
@@ -132,7 +132,7 @@ public abstract class RollingFileCache extends ServiceControllerHolder implement
                     Preconditions.checkState(false);
                     break;
             }
-        } while (result != 1 && mNextState != 0);
+        } while (result != 1 && mNextState != STATE_NONE);
         return result;
     }
 

@@ -16,7 +16,7 @@ public final class AppUtils {
      */
     public static String getProcessName() {
         String name = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             name = Application.getProcessName();
         } else {
             FileInputStream in = null;
