@@ -382,8 +382,7 @@ public class GaldeNixController implements SdkController {
                     return true;
 
                 case MSG_HANDLE_ERROR:
-                    Exception exception = (Exception) msg.obj;
-                    handleInitializeError(exception);
+                    handleInitializeError((Exception) msg.obj);
                     return true;
 
                 default:
@@ -395,11 +394,7 @@ public class GaldeNixController implements SdkController {
     };
 
     private static class InstanceHolder {
-        private static final GaldeNixController instance;
-
-        static {
-            instance = new GaldeNixController();
-        }
+        private static final GaldeNixController instance = new GaldeNixController();
     }
 
     /**

@@ -158,7 +158,7 @@ public abstract class RollingFileCache extends ServiceControllerHolder implement
             FileUtils.ensureDirectory(mWorkPath);
             FileUtils.ensureDirectory(mStashPath);
             FilenameFilter filter = new PrefixFilenameFilter(mFileNamePrefix);
-            File[] files = (new File(mWorkPath)).listFiles(filter);
+            File[] files = new File(mWorkPath).listFiles(filter);
             mWorkFile = onWorkFilesLoaded(files);
             mWorkSink = createSink(mWorkFile);
             // A file that can't be opened is not kept, so the first write creates a new one.
@@ -275,13 +275,11 @@ public abstract class RollingFileCache extends ServiceControllerHolder implement
     private final Runnable mDoRollRunnable = new Runnable() {
         @Override
         public void run() {
-            //noinspection UnnecessaryLocalVariable
-            RollingFileCache self = RollingFileCache.this;
             // Runs on the executor. stash() closes the sink and moves the work file into the stash
             // directory.
-            self.onWorkFileRoll();
-            self.stash();
-            self.postLooperEvent(new LoopEvent(self, STATE_ROLL_COMPLETE, 0));
+            onWorkFileRoll();
+            stash();
+            postLooperEvent(new LoopEvent(RollingFileCache.this, STATE_ROLL_COMPLETE, 0));
         }
     };
 
@@ -408,12 +406,10 @@ public abstract class RollingFileCache extends ServiceControllerHolder implement
 
     public List<File> listStashedFiles() {
         Preconditions.checkState(!AppUtils.isMainThread(), "should not invoke on ui thread");
-        List<File> result;
-        File[] files = (new File(mStashPath)).listFiles(new PrefixFilenameFilter(mFileNamePrefix));
+        File[] files = new File(mStashPath).listFiles(new PrefixFilenameFilter(mFileNamePrefix));
         // Returns null, not an empty list, when listFiles fails, for example when the directory is
         // missing.
-        result = files != null ? Arrays.asList(files) : null;
-        return result;
+        return files != null ? Arrays.asList(files) : null;
     }
 
     protected abstract void onWorkFileRoll();

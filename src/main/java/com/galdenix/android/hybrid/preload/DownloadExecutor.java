@@ -38,15 +38,13 @@ class DownloadExecutor {
      * or after cancelAll.
      */
     private boolean executeSafely(Runnable task) {
-        boolean result;
         try {
             executor.execute(task);
-            result = true;
+            return true;
         } catch (Throwable e) {
             Log.e("Hybrid_PreLoad", "execute task error:" + e.getMessage());
-            result = false;
+            return false;
         }
-        return result;
     }
 
     boolean submit(Runnable task) {

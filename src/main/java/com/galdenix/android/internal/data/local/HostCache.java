@@ -32,11 +32,11 @@ public class HostCache {
     public HostCache(Context context) {
         prefs = new PrefsStore(context, PREF_NAME);
 
-        String http = prefs.getString(HOST_KEY, null);
-        if (!TextUtils.isEmpty(http)) {
+        String json = prefs.getString(HOST_KEY, null);
+        if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<ConcurrentHashMap<String, HostInfo>>() {
             }.getType();
-            hosts = JsonUtils.fromJson(http, type);
+            hosts = JsonUtils.fromJson(json, type);
         }
 
         // Covers a missing entry, an empty string, and a JSON parse that yields null.
@@ -73,9 +73,8 @@ public class HostCache {
             return;
         }
 
-        HostInfo host;
-        for (HostInfo h : hosts) {
-            if ((host = h) == null) {
+        for (HostInfo host : hosts) {
+            if (host == null) {
                 continue;
             }
 
