@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ObserverModule extends TaskModule {
 
-    private static final String TAG = "c";
+    private static final String TAG = "ObserverModule";
     /**
      * Delivery walks a snapshot, so an observer may subscribe or unsubscribe during a message.
      */
@@ -29,8 +29,9 @@ public class ObserverModule extends TaskModule {
     }
 
     public ObserverModule(MessageLoop.LoopType loopType, TaskModule parent) {
-        // Every instance uses the module name "c". Two instances under one parent therefore
-        // replace each other in the parent's childMap. The metrics callback discards all events.
+        // Every instance uses the module name "ObserverModule". Two instances under one parent
+        // therefore replace each other in the parent's childMap. The metrics callback discards all
+        // events.
         super(loopType, TAG,
                 new TaskMetrics() {
                     @Override

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * under its name.
  */
 public abstract class TaskModule implements TaskDispatcher, MessageSink, RunnableExecutor {
-    private static final String TAG = "a";
+    private static final String TAG = "TaskModule";
     private static final int DEFAULT_WORKER_THREAD_SIZE = 20;
 
     protected final Map<String, TaskModule> childMap = new HashMap<>();

@@ -67,7 +67,7 @@ public class ObserverModuleTest {
     public void childRegistersWithItsParent() {
         ObserverModule parent = new ObserverModule();
         ObserverModule child = new ObserverModule(parent);
-        assertSame(child, parent.childMap.get("c"));
+        assertSame(child, parent.childMap.get("ObserverModule"));
     }
 
     @Test

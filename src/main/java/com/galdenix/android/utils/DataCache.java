@@ -39,27 +39,27 @@ public class DataCache {
     }
 
     public <T> T get(String key) {
-        Object block = null;
+        Object value = null;
         try {
-            block = cache.get(key);
+            value = cache.get(key);
         } catch (Exception ignored) {
         }
-        return (T) block;
+        return (T) value;
     }
 
     /**
      * @param key   存入标识
      * @param def   默认值
-     * @param clazz 目标类型
+     * @param type  目标类型
      */
-    public <T> T getOrDefaultByType(String key, T def, Type clazz) {
+    public <T> T getOrDefaultByType(String key, T def, Type type) {
         Object result = null;
         try {
             result = cache.get(key);
             if (result == null) {
                 String json = storage.getString(key, "");
                 if (!EmptyUtils.isEmpty(json)) {
-                    result = JsonUtils.fromJson(json, clazz);
+                    result = JsonUtils.fromJson(json, type);
                     cache.put(key, result);
                 }
             }
@@ -94,12 +94,12 @@ public class DataCache {
 
     public long getLong(String key, long def) {
         try {
-            Long block = (Long) cache.get(key);
-            if (block == null) {
-                block = storage.getLong(key, def);
-                cache.put(key, block);
+            Long value = (Long) cache.get(key);
+            if (value == null) {
+                value = storage.getLong(key, def);
+                cache.put(key, value);
             }
-            return block;
+            return value;
         } catch (Exception e) {
             TDLog.w("key %s cache occur error.", key);
             return storage.getLong(key, def);
@@ -108,12 +108,12 @@ public class DataCache {
 
     public String getString(String key, String def) {
         try {
-            String block = (String) cache.get(key);
-            if (TextUtils.isEmpty(block)) {
-                block = storage.getString(key, def);
-                cache.put(key, block);
+            String value = (String) cache.get(key);
+            if (TextUtils.isEmpty(value)) {
+                value = storage.getString(key, def);
+                cache.put(key, value);
             }
-            return block;
+            return value;
         } catch (Exception e) {
             TDLog.w("key %s cache occur error.", key);
             return storage.getString(key, def);

@@ -33,8 +33,8 @@ public class SdkInitializer {
             HybridManager.getInstance().init(context);
             StatisticComponent statisticComponent = new StatisticComponent(appId);
             statisticComponent.attachContext(context);
-            CrashReporterModule statisticEventModule = new CrashReporterModule(appId);
-            statisticEventModule.attachContext(context);
+            CrashReporterModule crashReporterModule = new CrashReporterModule(appId);
+            crashReporterModule.attachContext(context);
             statisticComponent.applyStatisticConfig();
             initialized = true;
         }

@@ -18,19 +18,19 @@ public class MainThreadDispatcher {
     static Handler handler;
 
     /**
-     * Starts in STATE_ZERO, whose value is 3.
+     * Starts in STATE_UNINITIALIZED, whose value is 3.
      */
     static int state = 3;
 
     static final int STATE_EXIT = 2;
     static final int STATE_INIT = 1;
-    static final int STATE_ZERO = 3;
+    static final int STATE_UNINITIALIZED = 3;
 
     static Runnable pending;
 
     public static void init() {
         switch (state) {
-            case STATE_ZERO:
+            case STATE_UNINITIALIZED:
                 handler = new Handler(Looper.getMainLooper());
                 // The FrameTaskQueue is built and not kept. Choreographer.getInstance() throws on
                 // a thread without a Looper; that and any other Throwable are ignored, so init
@@ -57,8 +57,8 @@ public class MainThreadDispatcher {
         }
     }
 
-    public static void post(Runnable object) {
-        postMessage(false, null, object);
+    public static void post(Runnable runnable) {
+        postMessage(false, null, runnable);
     }
 
     /**

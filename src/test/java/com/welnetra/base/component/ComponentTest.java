@@ -21,7 +21,7 @@ public class ComponentTest {
 
     @Test(expected = IllegalStateException.class)
     public void postBeforeInitFails() {
-        MainThreadDispatcher.state = MainThreadDispatcher.STATE_ZERO;
+        MainThreadDispatcher.state = MainThreadDispatcher.STATE_UNINITIALIZED;
         MainThreadDispatcher.post(new Runnable() {
             @Override
             public void run() {

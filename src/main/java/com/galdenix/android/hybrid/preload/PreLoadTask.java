@@ -91,9 +91,9 @@ public abstract class PreLoadTask extends AsyncTask<PreLoadRequest, Integer, Map
     }
 
     @Override
-    protected void onPostExecute(@NonNull Map<String, WebResourceResponse> stringWebResourceResponseMap) {
-        super.onPostExecute(stringWebResourceResponseMap);
-        onResourcesLoaded(stringWebResourceResponseMap);
+    protected void onPostExecute(@NonNull Map<String, WebResourceResponse> resourceMap) {
+        super.onPostExecute(resourceMap);
+        onResourcesLoaded(resourceMap);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class CommonEvent extends EventDataModel {
     }
 
     @Override
-    protected boolean onWorkFileWrote(long writedSize) {
+    protected boolean onWorkFileWrote(long writtenSize) {
         stash();
         return true;
     }

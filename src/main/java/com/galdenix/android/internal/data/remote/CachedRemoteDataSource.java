@@ -76,7 +76,7 @@ public class CachedRemoteDataSource implements RemoteDataSource {
     public void fetchConfig(final DataActionCallback<ConfigResponse> callback) {
         checkHostCache(new DataActionCallback<Boolean>() {
             @Override
-            public void onSucceed(Boolean aBoolean) {
+            public void onSucceed(Boolean cacheUsed) {
                 // The Boolean is ignored, so config is requested even when the host refresh
                 // failed.
                 delegate.fetchConfig(callback);
@@ -140,7 +140,7 @@ public class CachedRemoteDataSource implements RemoteDataSource {
             final DataActionCallback<PlacementResponse> callback) {
         checkHostCache(new DataActionCallback<Boolean>() {
             @Override
-            public void onSucceed(Boolean aBoolean) {
+            public void onSucceed(Boolean cacheUsed) {
                 // The Boolean is ignored, so offers are requested even when the host refresh
                 // failed.
                 delegate.fetchOffers(request, callback);
@@ -158,7 +158,7 @@ public class CachedRemoteDataSource implements RemoteDataSource {
             final DataActionCallback<PlacementResponse> callback) {
         checkHostCache(new DataActionCallback<Boolean>() {
             @Override
-            public void onSucceed(Boolean aBoolean) {
+            public void onSucceed(Boolean cacheUsed) {
                 delegate.fetchOffersAsync(request, callback);
             }
 

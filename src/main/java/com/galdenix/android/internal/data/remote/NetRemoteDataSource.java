@@ -98,8 +98,8 @@ public class NetRemoteDataSource implements RemoteDataSource {
 
         // The app id is always overwritten from the params, so callers need not set it.
         offerRequest.setAppId(requestParams.getAppId());
-        String offerHost = getHostUrl("offer") + "/offer/list/v1";
-        httpClient.request(offerHost, offerRequest, callback);
+        String offerUrl = getHostUrl("offer") + "/offer/list/v1";
+        httpClient.request(offerUrl, offerRequest, callback);
     }
 
     /**
@@ -113,8 +113,8 @@ public class NetRemoteDataSource implements RemoteDataSource {
         }
 
         offerRequest.setAppId(requestParams.getAppId());
-        String offerHost = getHostUrl("offer") + "/offer/list/v1";
-        httpClient.request(offerHost, offerRequest, callback);
+        String offerUrl = getHostUrl("offer") + "/offer/list/v1";
+        httpClient.request(offerUrl, offerRequest, callback);
     }
 
     @Override
