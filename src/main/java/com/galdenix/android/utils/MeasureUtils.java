@@ -14,16 +14,16 @@ public final class MeasureUtils {
     }
 
     public static MeasureResult computeMeasureSpec(float assumeWidth, float assumeHeight, int widthMeasureSpec, int heightMeasureSpec) {
-        float ar = assumeWidth / assumeHeight;
+        float aspectRatio = assumeWidth / assumeHeight;
         int widthSpecMode = View.MeasureSpec.getMode(widthMeasureSpec);
         int widthSpecSize = View.MeasureSpec.getSize(widthMeasureSpec);
         int heightSpecMode = View.MeasureSpec.getMode(heightMeasureSpec);
         int heightSpecSize = View.MeasureSpec.getSize(heightMeasureSpec);
         if (widthSpecMode == View.MeasureSpec.EXACTLY && heightSpecMode != View.MeasureSpec.EXACTLY) {
-            heightSpecSize = (int) (widthSpecSize / ar + 0.5F);
+            heightSpecSize = (int) (widthSpecSize / aspectRatio + 0.5F);
             heightSpecMode = View.MeasureSpec.EXACTLY;
         } else if (widthSpecMode != View.MeasureSpec.EXACTLY && heightSpecMode == View.MeasureSpec.EXACTLY) {
-            widthSpecSize = (int) (heightSpecSize * ar + 0.5F);
+            widthSpecSize = (int) (heightSpecSize * aspectRatio + 0.5F);
             widthSpecMode = View.MeasureSpec.EXACTLY;
         }
         return new MeasureResult(View.MeasureSpec.makeMeasureSpec(widthSpecSize, widthSpecMode),

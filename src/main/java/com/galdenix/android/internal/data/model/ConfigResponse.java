@@ -19,8 +19,8 @@ public class ConfigResponse {
         return mConfigs;
     }
 
-    public void setConfigs(List<Config> mConfigs) {
-        this.mConfigs = mConfigs;
+    public void setConfigs(List<Config> configs) {
+        mConfigs = configs;
     }
 
     public void setSn(String sn) {
